@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
             .onResult(object : Action<ArrayList<AlbumFile>> {
                 override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                     for (item: AlbumFile in result) {
-                        uploadAvatar(item.path)
+                        cropImage(item.path)
                     }
                 }
             })
@@ -157,10 +157,10 @@ class MainActivity : AppCompatActivity() {
             .start()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             200 -> if (resultCode == Activity.RESULT_OK) {
-                val imageList = Durban.parseResult(data)
+                val imageList = Durban.parseResult(data!!)
                 for (item in imageList) {
                     uploadAvatar(item)
                 }
