@@ -1,4 +1,4 @@
-// Stand-in for com.yanzhenjie:fragment, which no registry here serves: what Album 2.0.2 calls, on a real fragment stack.
+// Stand-in for com.yanzhenjie:fragment, not served here: what Album 2.0.2 calls, on a real fragment stack.
 package com.yanzhenjie.fragment
 
 import android.app.Activity
@@ -64,9 +64,9 @@ open class NoFragment : Fragment() {
         toolbar.setNavigationOnClickListener { compat.onBackPressed() }
     }
 
-    fun displayHomeAsUpEnabled(icon: Drawable) = toolbar?.setNavigationIcon(icon)
+    fun displayHomeAsUpEnabled(icon: Drawable) { toolbar?.setNavigationIcon(icon) }
 
-    fun displayHomeAsUpEnabled(iconRes: Int) = toolbar?.setNavigationIcon(iconRes)
+    fun displayHomeAsUpEnabled(iconRes: Int) { toolbar?.setNavigationIcon(iconRes) }
 
-    fun setTitle(title: CharSequence) = toolbar?.setTitle(title)
+    fun setTitle(title: CharSequence) { toolbar?.title = title }
 }
