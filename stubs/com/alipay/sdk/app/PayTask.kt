@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK, which no registry here serves: it takes Alipay pay links and answers unpaid.
+// Stand-in for the Alipay SDK, not served here: it takes Alipay pay links and answers unpaid.
 package com.alipay.sdk.app
 
 import android.app.Activity

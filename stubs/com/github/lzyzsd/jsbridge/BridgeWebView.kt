@@ -1,4 +1,4 @@
-// Stand-in for JsBridge, which no registry here serves. The page sends bridge://message?handler=&data=&id= and
+// Stand-in for JsBridge, not served here. The page sends bridge://message?handler=&data=&id= and
 // bridge://response?id=&data=, the app javascript:bridge.receive({...}); data are URI-encoded.
 package com.github.lzyzsd.jsbridge
 
