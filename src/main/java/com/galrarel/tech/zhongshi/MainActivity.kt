@@ -96,10 +96,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-        web.clearHistory();
-        (web.parent as ViewGroup).removeView(web);
-        web.destroy();
+        web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
+        web.clearHistory()
+        (web.parent as ViewGroup).removeView(web)
+        web.destroy()
         super.onDestroy()
     }
 
