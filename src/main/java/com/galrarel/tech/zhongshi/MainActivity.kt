@@ -141,9 +141,9 @@ class MainActivity : AppCompatActivity() {
             .inputImagePaths(arrayListOf(path))
             .maxWidthHeight(500, 500)
             .aspectRatio(1f, 1f)
-            .compressFormat(0)
+            .compressFormat(Durban.COMPRESS_JPEG)
             .compressQuality(90)
-            .gesture(3)
+            .gesture(Durban.GESTURE_ALL)
             .controller(
                 Controller.newBuilder()
                     .enable(false)
