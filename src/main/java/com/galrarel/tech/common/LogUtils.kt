@@ -22,9 +22,9 @@ object LogUtils {
     // Prefixes the message with the simple class name and method name of the caller.
     private fun buildMessage(msg: String): String {
         val className = Thread.currentThread().stackTrace[4].className
-        val className_sub = className.substring(className.lastIndexOf(".") + 1, className.length)
+        val simpleClassName = className.substring(className.lastIndexOf(".") + 1, className.length)
         val methodName = Thread.currentThread().stackTrace[4].methodName
-        return "class:$className_sub" + " method:" + methodName + " message:" + msg
+        return "class:$simpleClassName" + " method:" + methodName + " message:" + msg
     }
 
 }
